@@ -1,0 +1,4 @@
+create table bin (
+  id varchar(36) primary key,
+  data bytea not null
+);

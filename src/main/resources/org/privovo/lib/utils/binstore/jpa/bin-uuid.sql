@@ -1,0 +1,4 @@
+create table bin (
+  id uuid primary key,
+  data bytea not null
+);
