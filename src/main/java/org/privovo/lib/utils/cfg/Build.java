@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.format.DateTimeFormatter;
@@ -54,8 +55,9 @@ public class Build{
   }
 
   /**
-   * Properties are read here, not lazily, and an IOException becomes IllegalArgumentException, so
-   * construction fails instead of keeping the defaults. The date must be ISO-8601 instant text in
+   * Properties are read here, not lazily, and a missing resource, an IOException or a missing or
+   * malformed date becomes IllegalArgumentException, so construction fails instead of keeping the
+   * defaults. A missing version stays "unknown". The date must be ISO-8601 instant text in
    * UTC with a trailing Z; it is stored as epoch milliseconds.
    */
   public Build(String classpathFileTxt, String classpathFileProps){
@@ -63,10 +65,10 @@ public class Build{
     try(InputStream is = getClass().getResourceAsStream(classpathFileProps)){
       Properties props = new Properties();
       props.load(is);
-      version = props.getProperty(PROP_VERSION);
+      version = props.getProperty(PROP_VERSION, version);
       TemporalAccessor ta = DateTimeFormatter.ISO_INSTANT.parse(props.getProperty(PROP_DATE));
       date = Instant.from(ta).toEpochMilli();
-    }catch(IOException e){
+    }catch(IOException | RuntimeException e){
       throw new IllegalArgumentException("Cannot load build properties: " + classpathFileProps + ". " + e.getMessage(), e);
     }
   }
@@ -80,7 +82,7 @@ public class Build{
     if(is != null){
       try(BufferedReader br = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8))){
         br.lines().forEach(lineConsumer);
-      }catch(IOException e){
+      }catch(IOException | UncheckedIOException e){
         // welcome text is optional, read errors are ignored
       }
     }

@@ -170,7 +170,9 @@ public abstract class BinStoreFile extends BinStoreAbstract {
         if (limit != null) {
             stream = stream.limit(limit);
         }
-        return stream.collect(Collectors.toList());
+        try (Stream<String> ids = stream) {
+            return ids.collect(Collectors.toList());
+        }
     }
 
 }

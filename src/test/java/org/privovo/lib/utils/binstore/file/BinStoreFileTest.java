@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
@@ -23,6 +24,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.privovo.lib.utils.binstore.BinNotFoundException;
 import org.privovo.lib.utils.binstore.BinStore;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 class BinStoreFileTest {
 
@@ -112,5 +115,13 @@ class BinStoreFileTest {
         store.write(data());
         assertEquals(2, store.ids(2).size());
         assertEquals(3, store.ids(null).size());
+
+        // Listing ids closes the directories that it walks.
+        UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        long open = os.getOpenFileDescriptorCount();
+        for (int i = 0; i < 10; i++) {
+            store.ids(1);
+        }
+        assertEquals(open, os.getOpenFileDescriptorCount());
     }
 }
