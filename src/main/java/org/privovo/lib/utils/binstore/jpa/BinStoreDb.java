@@ -178,7 +178,7 @@ public abstract class BinStoreDb<ID_TYPE> extends BinStoreAbstract {
     @Override
     public boolean exists(String idString) throws IOException {
         ID_TYPE idTyped = convertIdIn(idString);
-        return (Boolean)executeStatement(stmExist, false, ps -> {
+        return executeStatement(stmExist, false, ps -> {
             psSetId(ps, 1, idTyped);
             ResultSet rs = ps.executeQuery();
             // A count greater than zero means the id is present. The next() check only covers an
@@ -190,7 +190,7 @@ public abstract class BinStoreDb<ID_TYPE> extends BinStoreAbstract {
     @Override
     public void delete(String idString) throws IOException {
         ID_TYPE idTyped = convertIdIn(idString);
-        int counter = (Integer)executeStatement(stmDelete, false, ps -> {
+        int counter = executeStatement(stmDelete, false, ps -> {
             psSetId(ps, 1, idTyped);
             return ps.executeUpdate();
         });
@@ -260,7 +260,7 @@ public abstract class BinStoreDb<ID_TYPE> extends BinStoreAbstract {
         // copy is deleted afterwards even when the handler throws.
         String tempStoreId = readStream(id, tempFileBinStore::write);
         try {
-            return tempFileBinStore.readPath(tempStoreId, pathHandler::apply);
+            return tempFileBinStore.readPath(tempStoreId, pathHandler);
         } finally {
             tempFileBinStore.deleteQuiet(tempStoreId);
         }
